@@ -1,0 +1,93 @@
+package com.beltavik.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.beltavik.android.manager.SettingsManager;
+import com.beltavik.android.pojo.User;
+import com.beltavik.server.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs each test against the server stand-in, reset to its seed, with fresh settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.ensureStarted();
+        server.reset();
+        SettingsManager.destroy();
+        SettingsManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stores the seeded user 1001 (area 朝阳区) as the signed-in user. */
+    protected static User signIn() {
+        User user = new User();
+        user.weiuserid = "1001";
+        user.unionid = "union_test";
+        user.rename = "小蔻";
+        user.integral = "200";
+        user.area = "朝阳区";
+        user.addressId = "11";
+        SettingsManager.saveUser(user);
+        return user;
+    }
+
+    /** Runs the UI thread, with its clock, until the condition holds (answers arrive on other threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The activity the app started last, asserted to be of that class, then created and shown. */
+    protected static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            fail("no activity started from " + from.getClass().getSimpleName());
+        }
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE;
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+}
