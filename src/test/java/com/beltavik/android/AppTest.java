@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 
+import com.beltavik.android.activity.appointment.SelectCityActivity;
+import com.beltavik.android.compoment.CityItem;
 import com.beltavik.android.manager.SettingsManager;
 import com.beltavik.android.pojo.User;
 import com.beltavik.server.StubServer;
@@ -81,6 +84,14 @@ public abstract class AppTest {
         }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static CityItem child(SelectCityActivity activity, int group, int child) {
+        ExpandableListView list = activity.findViewById(R.id.lvCity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return (CityItem) list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
     }
 
     protected static boolean shown(View v) {
