@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -101,7 +100,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void firstAreaChoiceIsStoredAndOpensHome() {
+    public void firstAreaChoiceIsStoredAndOpensHome() throws Exception {
         LoginActivity login = login("newbie", "123456");
         waitFor("login", login::isFinishing);
         SelectCityActivity city = started(login, SelectCityActivity.class);
@@ -113,9 +112,7 @@ public class LoginTest extends AppTest {
         assertEquals("21", SettingsManager.getUser().addressId);
         started(city, MainActivity.class);
         assertTrue(!city.isFinishing());
-        SettingsManager.saveUser(new User());
-        city.requestUpdateUser("union_newbie");
-        waitFor("server keeps the area", () -> "21".equals(SettingsManager.getUser().addressId));
+        assertEquals("21", api("getUser", "Unionid", "union_newbie").getAsJsonObject("content").get("AddressId").getAsString());
     }
 
     @Test

@@ -14,7 +14,9 @@ import com.beltavik.android.activity.WebViewActivity;
 import com.beltavik.android.activity.integral.IntegralActivity;
 import com.beltavik.android.activity.integral.IntegralDetailActivity;
 import com.beltavik.android.activity.integral.IntegralRecordActivity;
+import com.beltavik.android.manager.SettingsManager;
 import com.beltavik.android.pojo.Gift;
+import com.beltavik.android.pojo.User;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,9 +32,11 @@ public class MallTest extends AppTest {
 
     @Test
     public void mallShowsPointsAndGiftsTwoARow() {
-        signIn();
+        User stale = signIn();
+        stale.integral = "0";
+        SettingsManager.saveUser(stale);
         IntegralActivity mall = Robolectric.buildActivity(IntegralActivity.class).setup().get();
-        assertEquals("我的积分：200", text(mall.getWindow().getDecorView(), R.id.tvIntegral));
+        waitFor("points refreshed from the server", () -> "我的积分：200".equals(text(mall.getWindow().getDecorView(), R.id.tvIntegral)));
         ListView gifts = mall.findViewById(R.id.lvIntegral);
         waitFor("gifts", () -> gifts.getAdapter().getCount() == 3);
         View lastRow = gifts.getAdapter().getView(2, null, gifts);

@@ -58,14 +58,20 @@ public class MemberTest extends AppTest {
         return d.getAsJsonArray("Children").get(slot).getAsJsonObject().get("State").getAsString();
     }
 
-    @Test
-    public void ordersShowTheirDataAndOpenWorkAndShop() throws Exception {
+    /** User 1001 with a booking two days ahead at 10:00 and the seeded finished order, listed. */
+    private static MemberActivity memberWithNewBooking() throws Exception {
         signIn();
         book("time_2_10");
         MemberActivity m = member();
+        waitFor("orders", () -> adapter(tab(m, 0).findViewById(R.id.lvOrder)).getCount() == 2);
+        return m;
+    }
+
+    @Test
+    public void ordersShowTheirDataAndOpenWorkAndShop() throws Exception {
+        MemberActivity m = memberWithNewBooking();
         PullToRefreshListView lv = tab(m, 0).findViewById(R.id.lvOrder);
         OrderAdapter orders = adapter(lv);
-        waitFor("orders", () -> orders.getCount() == 2);
         View cell = orders.getView(0, null, lv);
         assertEquals("法式经典", text(cell, R.id.tvName));
         assertEquals("交易完成", text(cell, R.id.tvStatus));
@@ -80,12 +86,9 @@ public class MemberTest extends AppTest {
 
     @Test
     public void rescheduleMovesTheBookingAndKeepsItsRecord() throws Exception {
-        signIn();
-        book("time_2_10");
-        MemberActivity m = member();
+        MemberActivity m = memberWithNewBooking();
         PullToRefreshListView lv = tab(m, 0).findViewById(R.id.lvOrder);
         OrderAdapter orders = adapter(lv);
-        waitFor("orders", () -> orders.getCount() == 2);
         View cell = orders.getView(0, null, lv);
         cell.findViewById(R.id.tvChange).performClick();
         TimePickActivity picker = started(m, TimePickActivity.class);
@@ -115,12 +118,9 @@ public class MemberTest extends AppTest {
 
     @Test
     public void commentIsCheckedStoredAndFiltered() throws Exception {
-        signIn();
-        book("time_2_10");
-        MemberActivity m = member();
+        MemberActivity m = memberWithNewBooking();
         PullToRefreshListView lv = tab(m, 0).findViewById(R.id.lvOrder);
         OrderAdapter orders = adapter(lv);
-        waitFor("orders", () -> orders.getCount() == 2);
         orders.getView(1, null, lv).findViewById(R.id.tvComment).performClick();
         CommentActivity comment = started(m, CommentActivity.class);
         assertEquals("法式经典", text(comment.getWindow().getDecorView(), R.id.tvName));

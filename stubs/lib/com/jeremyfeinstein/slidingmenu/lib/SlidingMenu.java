@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-    public static final int SLIDING_WINDOW = 0;
     public static final int SLIDING_CONTENT = 1;
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
@@ -88,10 +87,6 @@ public class SlidingMenu extends FrameLayout {
         above.setTranslationX(0);
         behind.setVisibility(View.INVISIBLE);
         invalidate();
-    }
-
-    public boolean isMenuShowing() {
-        return menuShowing;
     }
 
     private void placeBehind() {

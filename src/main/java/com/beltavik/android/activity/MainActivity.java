@@ -154,10 +154,4 @@ public class MainActivity extends BaseActivity {
 			setRightTxt(user.area);
 		}
 	}
-
-	@Override
-	protected void onDestroy() {
-		advertiseView.release();
-		super.onDestroy();
-	}
 }

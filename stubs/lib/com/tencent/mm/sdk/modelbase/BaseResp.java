@@ -10,7 +10,6 @@ public class BaseResp {
     public static final int ERR_USER_CANCEL = -2;
 
     public int errCode;
-    public String errStr;
     public String transaction;
 
     public int getType() {

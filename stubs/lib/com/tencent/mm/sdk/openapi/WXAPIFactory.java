@@ -36,10 +36,6 @@ public final class WXAPIFactory {
         return new StandIn(context.getApplicationContext());
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId) {
-        return createWXAPI(context, appId, false);
-    }
-
     private static class StandIn implements IWXAPI {
         private final Context context;
 
