@@ -19,7 +19,7 @@ public class AutoScrollViewPager extends ViewPager {
             PagerAdapter adapter = getAdapter();
             if (adapter != null && adapter.getCount() > 1) {
                 int next = getCurrentItem() + 1;
-                setCurrentItem(next < adapter.getCount() ? next : 0, true);
+                setCurrentItem(next < adapter.getCount() ? next : 0, false);
             }
             postDelayed(this, interval);
         }
