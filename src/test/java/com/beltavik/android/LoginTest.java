@@ -41,14 +41,6 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void userWithoutAreaChoosesOne() {
-        LoginActivity login = login("newbie", "123456");
-        waitFor("login", login::isFinishing);
-        started(login, SelectCityActivity.class);
-        assertEquals("1002", SettingsManager.getUser().weiuserid);
-    }
-
-    @Test
     public void formRefusesEmptyFieldsAndWrongPassword() {
         login("", "123456");
         assertEquals("请输入你的账号", ShadowToast.getTextOfLatestToast());
@@ -100,10 +92,11 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void firstAreaChoiceIsStoredAndOpensHome() throws Exception {
+    public void userWithoutAreaChoosesOneFirstThenGoesHome() throws Exception {
         LoginActivity login = login("newbie", "123456");
         waitFor("login", login::isFinishing);
         SelectCityActivity city = started(login, SelectCityActivity.class);
+        assertEquals("1002", SettingsManager.getUser().weiuserid);
         ExpandableListView list = city.findViewById(R.id.lvCity);
         waitFor("areas", () -> list.getExpandableListAdapter().getGroupCount() == 2);
         assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
