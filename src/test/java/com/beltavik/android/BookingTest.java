@@ -77,7 +77,7 @@ public class BookingTest extends AppTest {
                 new Intent().putExtra(StoreDetailActivity.DATA_STORE, shop)).setup().get();
         WorksAdapter works = adapter(detail.findViewById(R.id.lvStore));
         waitFor("shop refreshed", () -> "010-65550001".equals(text(detail, R.id.tvPhone)));
-        waitFor("works", () -> works.getCount() == 6);
+        waitFor("works by price", () -> works.getCount() == 6 && ((Product) works.getItem(0)).totalprice == 398);
         ListView intro = detail.findViewById(R.id.lvIntroduct);
         assertEquals(2, intro.getAdapter().getCount() - 1);
         assertTrue(!shown(intro));
@@ -222,6 +222,9 @@ public class BookingTest extends AppTest {
     @Test
     public void orderFormRefusesPointsMissingPhoneAndShortBalance() {
         CreatOrderActivity activity = order("4", "6", 88f, "100", "time_2_12");
+        assertEquals("店铺：彩蔻朝阳大悦城店", text(activity, R.id.tvShop));
+        assertEquals("预约时间：明天", text(activity, R.id.tvTime));
+        assertEquals("(最高可用100积分)", text(activity, R.id.tbMaxIntegral));
         EditText points = activity.findViewById(R.id.etIntegral);
         points.setText("300");
         assertEquals("您的积分不够", ShadowToast.getTextOfLatestToast());
