@@ -11,7 +11,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 /**
- * 微信授权回调: 保存授权码后关闭, LoginActivity 在 onResume 中继续登录
+ * 微信回调: 授权的回答保存授权码后关闭, LoginActivity 在 onResume 中继续登录
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
