@@ -166,9 +166,14 @@ public class StubServer {
             case "getShop": return list(Collections.singletonList(shop(p.get("Shopid"))));
             case "getIntroduct": return ok(first("introduces", i -> s(i, "AgentId").equals(p.get("ShopId"))), "暂无店铺介绍");
             case "getProduct": return getProduct(p);
-            case "getShopsByProduct": return list(filter(all("shops"), sh -> shopsOf(product(p.get("ProductId"))).contains(s(sh, "shopId"))));
-            case "getManicureByProductAndShop": return list(filter(manicurists(), m -> divisions(product(p.get("ProductId")))
-                    .contains(s(m, "DivisionId")) && s(m, "shopId").equals(p.get("ShopId"))));
+            case "getShopsByProduct": {
+                List<String> shopIds = shopsOf(product(p.get("ProductId")));
+                return list(filter(all("shops"), sh -> shopIds.contains(s(sh, "shopId"))));
+            }
+            case "getManicureByProductAndShop": {
+                List<String> divisionIds = divisions(product(p.get("ProductId")));
+                return list(filter(manicurists(), m -> divisionIds.contains(s(m, "DivisionId")) && s(m, "shopId").equals(p.get("ShopId"))));
+            }
             case "getTimeByManicure": return timeList(p);
             case "createOrder": return createOrder(p);
             case "listMyOrder": return listMyOrder(p);
