@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.beltavik.android.activity.appointment.SelectCityActivity;
 import com.beltavik.android.api.APIManager;
@@ -115,6 +118,21 @@ public abstract class AppTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return (CityItem) list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
+    }
+
+    /** Whether a row of the list stands apart from the first solid colour behind the list. */
+    protected static boolean readable(android.widget.ListView list) {
+        TextView row = (TextView) list.getAdapter().getView(0, null, list);
+        View v = list;
+        while (!(v.getBackground() instanceof ColorDrawable) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        int back = v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
+        return Math.abs(luma(row.getCurrentTextColor()) - luma(back)) > 128;
+    }
+
+    private static int luma(int color) {
+        return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
     }
 
     protected static boolean shown(View v) {

@@ -62,6 +62,10 @@ public class BookingTest extends AppTest {
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, lv.getMode());
         click(detail, R.id.siNews);
         waitFor("newest first", () -> works.getCount() == 3 && "新年红运".equals(((Product) works.getItem(0)).productname));
+        ListView rows = lv.getRefreshableView();
+        waitFor("works on screen", () -> rows.getHeight() > 0 && rows.getChildCount() > 1);
+        rows.getChildAt(1).findViewById(R.id.rlItem1).performClick();
+        assertEquals(((Product) works.getItem(0)).productid, started(detail, WorksDetailActivity.class).getIntent().getStringExtra("DATA_PRODUCT"));
         click(detail, R.id.tvAddress);
         assertEquals("1", ((Shop) started(detail, StoreDetailActivity.class).getIntent()
                 .getSerializableExtra(StoreDetailActivity.DATA_STORE)).shopid);
@@ -237,7 +241,7 @@ public class BookingTest extends AppTest {
         click(activity, R.id.btnConfirm);
         assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
 
-        CreatOrderActivity capped = order("3", "3", 288f, "50", "time_2_12");
+        CreatOrderActivity capped = order("3", "3", 288.5f, "50", "time_2_12");
         ((EditText) capped.findViewById(R.id.etIntegral)).setText("60");
         assertEquals("使用的积分已经超过最高可用积分", ShadowToast.getTextOfLatestToast());
         ((EditText) capped.findViewById(R.id.etIntegral)).setText("");
@@ -247,7 +251,7 @@ public class BookingTest extends AppTest {
         assertEquals("用户余额不足请充值", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         RechargeActivity recharge = started(capped, RechargeActivity.class);
-        assertEquals("188", text(recharge, R.id.etMoney));
+        assertEquals("188.50", text(recharge, R.id.etMoney));
     }
 
     @Test

@@ -254,6 +254,8 @@ public class BrowseTest extends AppTest {
         pull(lv, false);
         waitFor("second page", () -> adapter(lv).getCount() == 11);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, lv.getMode());
+        pull(lv, true);
+        waitFor("first page alone", () -> adapter(lv).getCount() == 10);
 
         SearchActivity manicurists = search("丽", 1);
         PullToRefreshListView ml = manicurists.findViewById(R.id.lvWorks);

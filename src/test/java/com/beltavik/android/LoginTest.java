@@ -104,7 +104,7 @@ public class LoginTest extends AppTest {
         waitFor("area stored", () -> "浦东新区".equals(SettingsManager.getUser().area));
         assertEquals("21", SettingsManager.getUser().addressId);
         started(city, MainActivity.class);
-        assertTrue(!city.isFinishing());
+        assertTrue(city.isFinishing());
         assertEquals("21", api("getUser", "Unionid", "union_newbie").getAsJsonObject("content").get("AddressId").getAsString());
     }
 

@@ -65,6 +65,7 @@ public class MallTest extends AppTest {
     private static void choose(IntegralDetailActivity detail, int field, String name) {
         click(detail, field);
         ListView names = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvProvince);
+        assertTrue(readable(names));
         for (int i = 0; i < names.getAdapter().getCount(); i++) {
             if (name.equals(names.getAdapter().getItem(i))) {
                 names.performItemClick(null, i, i);
@@ -87,11 +88,14 @@ public class MallTest extends AppTest {
         submitExpecting(detail, "请填写联系电话");
         ((EditText) detail.findViewById(R.id.etMobile)).setText("13800001111");
         submitExpecting(detail, "请选择省份");
+        choose(detail, R.id.tvProvince, "广东省");
+        assertEquals(34, ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvProvince)).getCount());
+        choose(detail, R.id.tvCity, "广州市");
         choose(detail, R.id.tvProvince, "浙江省");
         assertTrue(detail.findViewById(R.id.tvCity).isEnabled());
         submitExpecting(detail, "请选择城市");
-        choose(detail, R.id.tvCity, "宁波市");
-        assertEquals("宁波市", text(detail.getWindow().getDecorView(), R.id.tvCity));
+        choose(detail, R.id.tvCity, "温州市");
+        assertEquals("温州市", text(detail.getWindow().getDecorView(), R.id.tvCity));
         submitExpecting(detail, "请填写详细地址");
         ((EditText) detail.findViewById(R.id.etAddress)).setText("中山路1号");
         click(detail, R.id.tvSubmit);
@@ -105,7 +109,7 @@ public class MallTest extends AppTest {
         ListView list = records.findViewById(R.id.lvIntegral);
         waitFor("record", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("浙江省 宁波市 中山路1号", text(row, R.id.tvAddress));
+        assertEquals("浙江省 温州市 中山路1号", text(row, R.id.tvAddress));
         assertEquals("状态：待发货", text(row, R.id.tvOrderStatus));
         row.findViewById(R.id.tvLogistics).performClick();
         WebViewActivity web = started(records, WebViewActivity.class);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -112,8 +111,9 @@ public class MemberTest extends AppTest {
 
     private static void chooseStatus(MemberActivity m, int index) {
         tab(m, 0).findViewById(R.id.tvOrderStatus).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((ListView) dialog.findViewById(R.id.lvProvince)).performItemClick(null, index, index);
+        ListView names = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvProvince);
+        assertTrue(readable(names));
+        names.performItemClick(null, index, index);
     }
 
     @Test
@@ -150,6 +150,10 @@ public class MemberTest extends AppTest {
         pull(comments, true);
         waitFor("comment shown", () -> adapter(comments).getCount() == 1);
         assertEquals("很满意", text(adapter(comments).getView(0, null, comments), R.id.tvDesc));
+        assertEquals(1, api("evaluation", "weiUserId", "1001", "OrderNo", ((Order) orders.getItem(0)).orderno,
+                "ShopNum", "5", "DivisionNum", "5", "EvaluateNote", "好").get("code").getAsInt());
+        pull(lv, true);
+        waitFor("no completed order left", () -> orders.getCount() == 0 && shown(tab(m, 0).findViewById(R.id.fragment_base_nodata_text)));
     }
 
     @Test

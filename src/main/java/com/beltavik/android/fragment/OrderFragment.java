@@ -187,14 +187,14 @@ public class OrderFragment extends BaseFragment implements OrderAdapter.OnClickH
 					return;
 				}
 				List<Order> orderList = response.content;
-				// On an empty result the adapter keeps its current rows and only the no-data tip
-				// is shown.
+				// An empty result empties the list and shows the no-data tip.
 				if (orderList != null && orderList.size() > 0) {
 					if (mAdapter != null) {
 						mAdapter.setData(orderList);
 					}
 					hideNoData();
 				} else {
+					mAdapter.setData(null);
 					showNoDataTips();
 				}
 			}

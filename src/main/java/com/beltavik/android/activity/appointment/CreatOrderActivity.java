@@ -405,9 +405,7 @@ public class CreatOrderActivity extends BaseActivity {
 
                                 Intent intent = new Intent();
                                 intent.setClass(CreatOrderActivity.this, RechargeActivity.class);
-                                // The shortfall is truncated to an int, so 20.7 is sent as "20"
-                                // and can fall short of the amount actually missing.
-                                intent.putExtra("NeedMoney", String.valueOf((int) money));
+                                intent.putExtra("NeedMoney", Util.priceFormat(money));
                                 startActivity(intent);
                             }
                         }, new DialogInterface.OnClickListener() {

@@ -79,8 +79,15 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // The page counter is reset to 1, but the adapter is not cleared here.
+                // A pull-down restarts from page one and clears the current kind's rows first.
                 mCurPager = 1;
+                if (null != mAdapter) {
+                    mAdapter.removeData();
+                } else if (null != mMnicuristAdapter) {
+                    mMnicuristAdapter.removeData();
+                } else if (null != mStoreAdapter) {
+                    mStoreAdapter.removeData();
+                }
                 requestSearchList();
             }
 

@@ -171,6 +171,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
+		finish();
 	}
 
 	public void gotoSelectCity() {

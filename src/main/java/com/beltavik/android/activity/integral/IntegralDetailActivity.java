@@ -166,11 +166,12 @@ public class IntegralDetailActivity extends BaseActivity {
 		vProvince.setOnSelectCityListener(new SelectProvinceView.OnSelectCityListener() {
 			@Override
 			public void onSelectCity(String name, int level) {
-				// Level 0 is a province: choosing one clears the city text and enables the city
-				// picker, so a city always belongs to the current province.
+				// Level 0 is a province: choosing one clears the city text and value and enables
+				// the city picker, so a city always belongs to the current province.
 				if (level == 0) { // 省份
 					province = name;
 					tvProvince.setText(province);
+					city = null;
 					tvCity.setText("");
 					tvCity.setEnabled(true); // 允许选择城市
 				} else { // 城市
