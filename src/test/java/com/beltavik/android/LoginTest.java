@@ -71,7 +71,7 @@ public class LoginTest extends AppTest {
             assertTrue(SettingsManager.getWXCode().startsWith("wx_"));
             controller.pause().resume();
             waitFor("wechat login", login::isFinishing);
-            started(login, SelectCityActivity.class);
+            assertEquals(SelectCityActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
             User user = SettingsManager.getUser();
             assertEquals("union_wx_device01", user.unionid);
             assertEquals("1003", user.weiuserid);
