@@ -59,6 +59,7 @@ public class StubServer {
     private JsonObject db;
     private final Map<String, String> tokens = new HashMap<String, String>();
     private final List<String> usedCodes = new ArrayList<String>();
+    private final Map<String, Map<String, String>> lastCalls = new HashMap<String, Map<String, String>>();
     private int seq;
 
     /** A refusal: answered with code 0 and this message. */
@@ -103,6 +104,11 @@ public class StubServer {
         System.out.println("stub server on " + ensureStarted().base);
     }
 
+    /** The params of the last call of that name, to see what the app sent. */
+    public synchronized Map<String, String> lastCall(String name) {
+        return lastCalls.get(name);
+    }
+
     /** Drops everything the calls changed and starts again from seed.json. */
     public synchronized void reset() throws IOException {
         db = JsonParser.parseString(new String(Files.readAllBytes(new File(DIR, "seed.json").toPath()),
@@ -118,6 +124,7 @@ public class StubServer {
         }
         tokens.clear();
         usedCodes.clear();
+        lastCalls.clear();
         seq = 100;
     }
 
@@ -134,6 +141,7 @@ public class StubServer {
         JsonObject answer;
         try {
             synchronized (this) {
+                lastCalls.put(name, p);
                 answer = call(name, p);
             }
         } catch (Refusal r) {
@@ -182,7 +190,7 @@ public class StubServer {
             case "evaluation": return evaluation(p);
             case "getEvaluationRecord": return newestFirst(mine("evaluations", p));
             case "getIntegralRecord": return withMsg(newestFirst(filter(all("integrals"), i -> s(i, "UserId").equals(s(user(p), "weiUserId")))), s(user(p), "Integral"));
-            case "getConsumptionRecord": return withMsg(newestFirst(filter(all("records"), r -> s(r, "weiUserId ").equals(s(user(p), "weiUserId")))),
+            case "getConsumptionRecord": return withMsg(newestFirst(filter(all("records"), r -> s(r, "weiUserId").equals(s(user(p), "weiUserId")))),
                     String.format(Locale.US, "%.2f", user(p).get("_balance").getAsDouble()));
             case "listGift": user(p); return list(all("gifts"));
             case "createGiftOrder": return createGiftOrder(p);
@@ -482,7 +490,7 @@ public class StubServer {
         record.addProperty("Money", pay);
         record.addProperty("CreatTime", now());
         record.addProperty("RechargeType", "预约消费：" + s(work, "Productname"));
-        record.addProperty("weiUserId ", Integer.parseInt(s(u, "weiUserId")));
+        record.addProperty("weiUserId", Integer.parseInt(s(u, "weiUserId")));
         db.getAsJsonArray("records").add(record);
 
         JsonObject o = new JsonObject();

@@ -209,7 +209,7 @@ public class BookingTest extends AppTest {
     public void orderTakesPointsAndBalanceAndBooksTheSlot() throws Exception {
         CreatOrderActivity activity = order("4", "6", 88f, "100", "time_2_11");
         ((EditText) activity.findViewById(R.id.etIntegral)).setText("20");
-        assertEquals("合计：￥68", text(activity, R.id.tvTotalAccount));
+        assertEquals("合计：￥68.00", text(activity, R.id.tvTotalAccount));
         ((EditText) activity.findViewById(R.id.etMobile)).setText("13800001111");
         click(activity, R.id.btnConfirm);
         confirm();
@@ -232,9 +232,13 @@ public class BookingTest extends AppTest {
         EditText points = activity.findViewById(R.id.etIntegral);
         points.setText("300");
         assertEquals("您的积分不够", ShadowToast.getTextOfLatestToast());
+        points.setText("99999999999");
+        assertEquals("您的积分不够", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.btnConfirm);
+        assertEquals("您的积分不够", ShadowToast.getTextOfLatestToast());
         points.setText("95");
         assertEquals("您使用的积分已超过总额", ShadowToast.getTextOfLatestToast());
-        assertEquals("合计：￥88", text(activity, R.id.tvTotalAccount));
+        assertEquals("合计：￥88.00", text(activity, R.id.tvTotalAccount));
         click(activity, R.id.btnConfirm);
         assertEquals("您使用的积分已超过总额", ShadowToast.getTextOfLatestToast());
         points.setText("");
@@ -252,6 +256,25 @@ public class BookingTest extends AppTest {
         confirm();
         RechargeActivity recharge = started(capped, RechargeActivity.class);
         assertEquals("188.50", text(recharge, R.id.etMoney));
+    }
+
+    @Test
+    public void pickersHideTheLoaderWhenTheServerIsDown() throws Exception {
+        signIn();
+        server.stop();
+        try {
+            TimePickActivity time = Robolectric.buildActivity(TimePickActivity.class,
+                    new Intent().putExtra(TimePickActivity.DATA_MANICURIS_ID, "1")).setup().get();
+            waitForToast("请求数据失败，请重试");
+            assertTrue(!shown(time.findViewById(R.id.fragment_base_loading_layout)));
+            ShadowToast.reset();
+            ManicuristListActivity manicurists = Robolectric.buildActivity(ManicuristListActivity.class, new Intent()
+                    .putExtra(ManicuristListActivity.DATA_PRODUCT_ID, "1").putExtra(ManicuristListActivity.DATA_SHOP_ID, "1")).setup().get();
+            waitForToast("请求数据失败，请重试");
+            assertTrue(!shown(manicurists.findViewById(R.id.fragment_base_loading_layout)));
+        } finally {
+            server.restart();
+        }
     }
 
     @Test

@@ -29,9 +29,11 @@ import com.beltavik.android.activity.member.MemberActivity;
 import com.beltavik.android.adapter.ManicuristAdapter;
 import com.beltavik.android.adapter.StoreAdapter;
 import com.beltavik.android.adapter.WorksAdapter;
+import com.beltavik.android.manager.SettingsManager;
 import com.beltavik.android.pojo.Manicurist;
 import com.beltavik.android.pojo.Product;
 import com.beltavik.android.pojo.Shop;
+import com.beltavik.android.pojo.User;
 import com.calnenix.android.advertiseview.AdvertiseView;
 import com.calnenix.android.advertiseview.IndecatorView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -122,6 +124,14 @@ public class BrowseTest extends AppTest {
         WorksAdapter works = adapter(lv);
         waitFor("first page", () -> works.getCount() == 10);
         assertEquals(PullToRefreshBase.Mode.BOTH, lv.getMode());
+        server.stop();
+        try {
+            pull(lv, false);
+            waitForToast("请求数据失败，请重试");
+        } finally {
+            server.restart();
+        }
+        assertTrue(!lv.isRefreshing());
         pull(lv, false);
         waitFor("second page appended", () -> works.getCount() == 11);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, lv.getMode());
@@ -158,6 +168,40 @@ public class BrowseTest extends AppTest {
         for (int i = 0; i < works.getCount(); i++) {
             assertTrue(price(works, i) < 100);
         }
+    }
+
+    @Test
+    public void aLateStyleAnswerStaysOutOfTheOpenPriceMenu() {
+        AppointActivity activity = appoint(0);
+        ListView menu = activity.findViewById(R.id.lvStyle);
+        activity.showSlidMenu(1);
+        waitFor("price ranges", () -> menu.getAdapter().getCount() == 4);
+        activity.showSlidMenu(0);
+        activity.showSlidMenu(1);
+        waitFor("style answer", () -> !shown(activity.findViewById(R.id.rlLoading)));
+        assertEquals(4, menu.getAdapter().getCount());
+        activity.showSlidMenu(0);
+        assertEquals(5, menu.getAdapter().getCount());
+    }
+
+    @Test
+    public void refusedAnswersEndThePullToRefresh() throws Exception {
+        AppointActivity activity = appoint(2);
+        PullToRefreshListView shops = list(activity, 2, R.id.lvStore);
+        waitFor("shops", () -> adapter(shops).getCount() == 2);
+        SearchActivity search = search("", 0);
+        PullToRefreshListView found = search.findViewById(R.id.lvWorks);
+        waitFor("works", () -> adapter(found).getCount() == 10);
+        User stranger = SettingsManager.getUser();
+        stranger.weiuserid = "9999";
+        SettingsManager.saveUser(stranger);
+
+        pull(shops, true);
+        waitFor("shops refused", () -> !shown(page(activity, 2).findViewById(R.id.fragment_base_loading_layout)));
+        assertTrue(!shops.isRefreshing());
+        pull(found, true);
+        waitFor("search refused", () -> !shown(search.findViewById(R.id.fragment_base_loading_layout)));
+        assertTrue(!found.isRefreshing());
     }
 
     @Test

@@ -22,7 +22,7 @@ final class Lists {
         return (T) ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
-    /** Pulls the list down (true) or up (false), as the library reports a finished pull; the list must allow it. */
+    /** Pulls the list down (true) or up (false), as the library reports a finished pull: refreshing, then the listener; the list must allow it. */
     @SuppressWarnings("unchecked")
     static void pull(PullToRefreshListView list, boolean down) throws Exception {
         PullToRefreshBase.Mode mode = list.getMode();
@@ -31,6 +31,7 @@ final class Lists {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2<android.widget.ListView> l = (PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) f.get(list);
+        list.setRefreshing(false);
         if (down) {
             l.onPullDownToRefresh(list);
         } else {

@@ -77,6 +77,7 @@ public class LoginTest extends AppTest {
             assertEquals("1003", user.weiuserid);
             assertEquals("", SettingsManager.getWXCode());
         }
+        assertNull(server.lastCall("getAccessToken").get("secret"));
     }
 
     @Test

@@ -81,6 +81,8 @@ public class MemberTest extends AppTest {
         assertEquals("1", started(m, WorksDetailActivity.class).getIntent().getStringExtra("DATA_PRODUCT"));
         cell.findViewById(R.id.tvShopName).performClick();
         started(m, StoreDetailActivity.class);
+        ((Order) orders.getItem(0)).isVerification = null;
+        assertTrue(text(orders.getView(0, null, lv), R.id.tvVerification).endsWith("(未核销)"));
     }
 
     @Test

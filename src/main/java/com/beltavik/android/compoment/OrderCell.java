@@ -150,8 +150,8 @@ public class OrderCell extends LinearLayout {
             ivIcon.setImageUrl(order.productpic, APIManager.getInstance(getContext()).getImageLoader());
             tvName.setText(order.productname);
             String verificationStr;
-            // isVerification is compared as a string; a null value throws here.
-            if(order.isVerification.equals("true")){
+            // isVerification is compared as a string; a missing value counts as not verified.
+            if("true".equals(order.isVerification)){
                 verificationStr = "已核销";
             }else{
                 verificationStr = "未核销";

@@ -171,6 +171,10 @@ public class ManicuristFragment extends BaseFragment implements SortItem.OnClick
 			public void onErrorResponse(VolleyError error) {
 				hideLoading();
 				showException(error);
+				// A failed pull-up steps the counter back, so the next pull-up asks for that page again.
+				if (mCurPager > 1) {
+					mCurPager--;
+				}
 				lvManicurist.onRefreshComplete();
 			}
 		}, new Response.Listener<RequestListResult<Manicurist>>() {

@@ -139,6 +139,10 @@ public class StoreFragment extends BaseFragment implements SortItem.OnClickSortI
 			public void onErrorResponse(VolleyError error) {
 				hideLoading();
 				showException(error);
+				// A failed pull-up steps the counter back, so the next pull-up asks for that page again.
+				if (mCurPager > 1) {
+					mCurPager--;
+				}
 				lvStore.onRefreshComplete();
 			}
 		}, new Response.Listener<RequestListResult<Shop>>() {
@@ -146,6 +150,7 @@ public class StoreFragment extends BaseFragment implements SortItem.OnClickSortI
 			public void onResponse(RequestListResult<Shop> response) {
 				hideLoading();
 				if (hasError(response, false)) {
+					lvStore.onRefreshComplete();
 					return;
 				}
 				// A first-page response clears the rows again, so rows loaded after an earlier

@@ -233,6 +233,10 @@ public class WorksFragment extends BaseFragment implements SortItem.OnClickSortI
 			public void onErrorResponse(VolleyError error) {
 				hideLoading();
 				showException(error);
+				// A failed pull-up steps the counter back, so the next pull-up asks for that page again.
+				if (mCurPager > 1) {
+					mCurPager--;
+				}
 				lvWorks.onRefreshComplete();
 			}
 		}, new Response.Listener<RequestListResult<Product>>() {

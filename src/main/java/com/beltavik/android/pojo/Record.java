@@ -3,7 +3,7 @@ package com.beltavik.android.pojo;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The weiUserId key includes a trailing space, so it only matches JSON with that space.
+ * A balance record of one user.
  */
 public class Record extends BaseModel {
 
@@ -16,6 +16,6 @@ public class Record extends BaseModel {
     @SerializedName("RechargeType")
     public String rechargetype;
 
-    @SerializedName("weiUserId ")
+    @SerializedName("weiUserId")
     public int weiuserid;
 }

@@ -31,9 +31,9 @@ public class ToastUtil {
 		// A null context or an empty message shows nothing.
 		if (context != null && !TextUtils.isEmpty(message)) {
 			// The Toast is created on first use and then reused, so a new message replaces the one
-			// on screen instead of queueing. It keeps the context from that first call.
+			// on screen instead of queueing. It keeps the application context, not a screen.
 			if (toast == null) {
-				toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
 			}
 			toast.setText(message);
 			toast.show();

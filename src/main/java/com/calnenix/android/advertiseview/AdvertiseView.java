@@ -204,9 +204,13 @@ public class AdvertiseView extends RelativeLayout {
                     mDatas.clear();
                     mDatas.addAll(datas);
                 }
-                // The adapter is built only once and keeps a reference to mDatas. Later calls
-                // refill that same list but never call notifyDataSetChanged or change looping, so
-                // a list that grows from one item to several does not start looping.
+                // Each list gets a new adapter, which keeps a reference to mDatas, so the pager
+                // drops the old pages, starts again at the first item, as the indicator does, and
+                // loops whenever the new list has two or more items.
+                if (mAdapter != null) {
+                    mAdapter.release();
+                    mAdapter = null;
+                }
                 if (mAdapter == null) {
                     mAdapter = new AdPagerAdapter(mDefaultImageResource);
                     mAdapter.setData(mDatas);
@@ -367,6 +371,10 @@ public class AdvertiseView extends RelativeLayout {
         if (mAdapter != null) {
             mAdapter.release();
             mAdapter = null;
+        }
+        // Auto-scroll would otherwise go on building pages from the cleared list.
+        if (mViewPager != null) {
+            mViewPager.stopAutoScroll();
         }
         mViewPager = null;
     }

@@ -149,6 +149,26 @@ public class AdvertiseViewTest {
     }
 
     @Test
+    public void laterDataReplacesTheShownPagesAndStartsLooping() {
+        view.setNoData();
+        idle(10);
+        view.setData(THREE.subList(0, 1));
+        idle(10);
+        currentPage().performClick();
+        assertSame(THREE.get(0), clicks.get(0)[1]);
+        view.setData(THREE);
+        idle(10);
+        ViewPager pager = view.getAutoScrollViewPager();
+        assertEquals(Integer.MAX_VALUE, pager.getAdapter().getCount());
+        assertEquals(3, dots().getCount());
+        currentPage().performClick();
+        assertSame(THREE.get(0), clicks.get(1)[1]);
+        int start = pager.getCurrentItem();
+        idle(4000);
+        assertEquals(start + 1, pager.getCurrentItem());
+    }
+
+    @Test
     public void loadingTipsAndTheirClickRoutes() {
         view.setDescriptionViewVisible(true);
         view.showLoading();
@@ -202,6 +222,7 @@ public class AdvertiseViewTest {
     public void releaseAndDetachMakeLaterCallsHarmless() {
         view.setData(THREE);
         view.release();
+        idle(8000);
         view.setData(THREE);
         view.setNoData();
         view.showLoading();

@@ -397,7 +397,7 @@ public class AppointActivity extends BaseActivity {
         return fragment;
     }
 
-    private void requestCategoryList(int type) {
+    private void requestCategoryList(final int type) {
         if (rlLoading != null) {
             rlLoading.setVisibility(View.VISIBLE);
         }
@@ -432,24 +432,28 @@ public class AppointActivity extends BaseActivity {
                     if (weakActivity.hasError(response, true)) {
                         return;
                     }
-                    // Reads currentType at response time, not the type requested; if showSlidMenu
-                    // switches type before this returns, the result is stored in the other list.
-                    if (currentType == 0) {
+                    // Stored under the type requested; the menu shows it only if showSlidMenu has
+                    // not switched to the other type before this returns.
+                    if (type == 0) {
                         styleList = response.content;
                         if (styleList != null && styleList.size() > 0) {
                             // The first entry of a freshly loaded list becomes the selection,
                             // replacing the "all" defaults set in initCategory.
                             currentStyle = styleList.get(0);
                         }
-                        adapter.setData(styleList);
-                        adapter.setCurrentStyle(currentStyle);
+                        if (currentType == type) {
+                            adapter.setData(styleList);
+                            adapter.setCurrentStyle(currentStyle);
+                        }
                     } else {
                         priceList = response.content;
                         if (priceList != null && priceList.size() > 0) {
                             currentPrice = priceList.get(0);
                         }
-                        adapter.setData(priceList);
-                        adapter.setCurrentStyle(currentPrice);
+                        if (currentType == type) {
+                            adapter.setData(priceList);
+                            adapter.setCurrentStyle(currentPrice);
+                        }
                     }
                 }
             }

@@ -128,8 +128,8 @@ public class CreatOrderActivity extends BaseActivity {
         // update.
         tvIntegral.setText(user.integral);
 
-        // The total is shown as the price cut to an int, so 99.9 displays as 99.
-        tvTotalAccount.setText("合计：￥" + (int)productPrice);
+        // The total is shown with two decimals, so 99.9 displays as 99.90.
+        tvTotalAccount.setText("合计：￥" + Util.priceFormat(productPrice));
         tbMaxIntegral.setText("(最高可用" + maxIntegral + "积分)");
     }
 
@@ -156,10 +156,13 @@ public class CreatOrderActivity extends BaseActivity {
                 int newUserIntegral = 0;
 
                 if(!TextUtils.isEmpty(score)) {
-                    // parseInt throws NumberFormatException on text that is not an integer,
-                    // including values beyond the int range, so the field's content must be digits
-                    // only.
-                    newScore = Integer.parseInt(score);
+                    // The field takes digits only; a value beyond the int range counts as more
+                    // points than anyone has.
+                    try {
+                        newScore = Integer.parseInt(score);
+                    } catch (NumberFormatException e) {
+                        newScore = Integer.MAX_VALUE;
+                    }
                 }
 
                 // An empty or missing user.integral counts as 0, so any positive points entry is
@@ -215,7 +218,12 @@ public class CreatOrderActivity extends BaseActivity {
 
                 int integral = 0;
                 if(!TextUtils.isEmpty(str) && str.length() > 0) {
-                    integral = Integer.parseInt(str);
+                    try {
+                        integral = Integer.parseInt(str);
+                    } catch (NumberFormatException e) {
+                        // More digits than an int holds: more points than anyone has.
+                        integral = Integer.MAX_VALUE;
+                    }
                 }
 
                 int newMaxIntegral = 0;
@@ -236,9 +244,8 @@ public class CreatOrderActivity extends BaseActivity {
                 } else if(productPrice - integral < 0) {
                     ToastUtil.show(CreatOrderActivity.this, "您使用的积分已超过总额");
                 } else {
-                    // Example: a price of 120 with 30 points entered shows 90. The cast drops any
-                    // fraction of the price.
-                    tvTotalAccount.setText("合计：￥" + (int)(productPrice - integral));
+                    // Example: a price of 120 with 30 points entered shows 90.00.
+                    tvTotalAccount.setText("合计：￥" + Util.priceFormat(productPrice - integral));
                 }
             }
         });

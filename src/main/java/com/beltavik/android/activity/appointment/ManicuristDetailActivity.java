@@ -261,7 +261,13 @@ public class ManicuristDetailActivity extends BaseActivity implements
                             ManicuristDetailActivity weakActivity = (ManicuristDetailActivity) weakThis
                                     .get();
                             if (null != weakActivity) {
+                                weakActivity.hideLoading();
                                 weakActivity.showException(error);
+                                // A failed pull-up steps the counter back, so the next pull-up asks
+                                // for that page again.
+                                if (mCurPager > 1) {
+                                    mCurPager--;
+                                }
                                 lvManicurist.onRefreshComplete();
                             }
                         }
@@ -308,11 +314,11 @@ public class ManicuristDetailActivity extends BaseActivity implements
                                                     .setMode(PullToRefreshBase.Mode.BOTH);
                                         }
                                     }
-
-                                    // Must be called on every handled response, or the
-                                    // pull-to-refresh header keeps spinning.
-                                    lvManicurist.onRefreshComplete();
                                 }
+
+                                // Must be called on every response, refused ones too, or the
+                                // pull-to-refresh header keeps spinning.
+                                lvManicurist.onRefreshComplete();
                             }
                         }
                     });
@@ -338,6 +344,10 @@ public class ManicuristDetailActivity extends BaseActivity implements
                         public void onErrorResponse(VolleyError error) {
                             ManicuristDetailActivity weakActivity = (ManicuristDetailActivity) weakThis
                                     .get();
+                            if (null != weakActivity) {
+                                weakActivity.hideLoading();
+                                weakActivity.showException(error);
+                            }
                         }
                     }, new Response.Listener<RequestListResult<GuideLab>>() {
 

@@ -86,6 +86,7 @@ public class ManicuristListActivity extends BaseActivity {
                             ManicuristListActivity weakActivity = (ManicuristListActivity) weakThis
                                     .get();
                             if (null != weakActivity) {
+                                weakActivity.hideLoading();
                                 weakActivity.showException(error);
                             }
                         }

@@ -126,9 +126,12 @@ public class SearchActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // The loading indicator is hidden and the refresh finished on error too, so
-                    // the list can be pulled again.
+                    // the list can be pulled again; a failed pull-up goes back a page.
                     SearchActivity.this.hideLoading();
                     SearchActivity.this.showException(error);
+                    if (mCurPager > 1) {
+                        mCurPager--;
+                    }
                     lvWorks.onRefreshComplete();
                 }
             }, new Response.Listener<RequestListResult<Product>>() {
@@ -148,6 +151,7 @@ public class SearchActivity extends BaseActivity {
                         if (null != mAdapter) {
                             mAdapter.setData(worksList);
                         }
+                        hideNoData();
                         if (mAdapter.getCount() == 0) {
                             showNoDataTips();
                         } else {
@@ -158,9 +162,9 @@ public class SearchActivity extends BaseActivity {
                                 lvWorks.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                         }
-
-                        lvWorks.onRefreshComplete();
                     }
+
+                    lvWorks.onRefreshComplete();
                 }
             });
         } else if (appointType == 1) {
@@ -179,6 +183,9 @@ public class SearchActivity extends BaseActivity {
                 public void onErrorResponse(VolleyError error) {
                     SearchActivity.this.hideLoading();
                     SearchActivity.this.showException(error);
+                    if (mCurPager > 1) {
+                        mCurPager--;
+                    }
                     lvWorks.onRefreshComplete();
                 }
             }, new Response.Listener<RequestListResult<Manicurist>>() {
@@ -205,9 +212,9 @@ public class SearchActivity extends BaseActivity {
                                 lvWorks.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                         }
-
-                        lvWorks.onRefreshComplete();
                     }
+
+                    lvWorks.onRefreshComplete();
                 }
             });
         } else if (appointType == 2) {
@@ -226,6 +233,9 @@ public class SearchActivity extends BaseActivity {
                 public void onErrorResponse(VolleyError error) {
                     SearchActivity.this.hideLoading();
                     SearchActivity.this.showException(error);
+                    if (mCurPager > 1) {
+                        mCurPager--;
+                    }
                     lvWorks.onRefreshComplete();
                 }
             }, new Response.Listener<RequestListResult<Shop>>() {
@@ -253,9 +263,9 @@ public class SearchActivity extends BaseActivity {
                                 lvWorks.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                         }
-
-                        lvWorks.onRefreshComplete();
                     }
+
+                    lvWorks.onRefreshComplete();
                 }
             });
         }

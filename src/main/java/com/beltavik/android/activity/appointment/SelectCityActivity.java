@@ -84,6 +84,7 @@ public class SelectCityActivity extends BaseActivity {
 				SelectCityActivity activity = (SelectCityActivity) weakThis.get();
 				if (activity != null) {
 					activity.hideProgressDialog();
+					activity.showException(error);
 				}
 			}
 		}, new Response.Listener<RequestListResult<?>>() {

@@ -258,6 +258,10 @@ public class StoreDetailActivity extends BaseActivity implements SortItem.OnClic
 					if (activity != null) {
 						activity.hideLoading();
 						activity.showException(error);
+						// A failed pull-up steps the counter back, so the next pull-up asks for that page again.
+						if (mCurPager > 1) {
+							mCurPager--;
+						}
 						lvStore.onRefreshComplete();
 					}
 				}
@@ -296,8 +300,8 @@ public class StoreDetailActivity extends BaseActivity implements SortItem.OnClic
 									lvStore.setMode(PullToRefreshBase.Mode.BOTH);
 								}
 							}
-							lvStore.onRefreshComplete();
 						}
+						lvStore.onRefreshComplete();
 					}
 				}
 			});

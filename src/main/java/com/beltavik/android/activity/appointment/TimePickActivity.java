@@ -221,6 +221,7 @@ public class TimePickActivity extends BaseActivity {
 						// skip UI work then.
 						TimePickActivity weakActivity = (TimePickActivity) weakThis.get();
 						if(weakActivity != null){
+							weakActivity.hideLoading();
 							weakActivity.showException(error);
 						}
 					}

@@ -253,6 +253,7 @@ public class WorksDetailActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						WorksDetailActivity weakActivity = (WorksDetailActivity) weakThis.get();
 						if(weakActivity != null){
+							weakActivity.hideLoading();
 							weakActivity.showException(error);
 						}
 					}

@@ -326,6 +326,7 @@ public class IntegralDetailActivity extends BaseActivity {
 					IntegralDetailActivity weakActivity = (IntegralDetailActivity) weakThis.get();
 					tvSubmit.setEnabled(true);
 					if (weakActivity != null) {
+						weakActivity.hideLoading();
 						weakActivity.showException(error);
 					}
 				}

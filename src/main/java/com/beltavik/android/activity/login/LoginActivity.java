@@ -112,13 +112,12 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * 用微信授权码换取 access token
+	 * 用微信授权码换取 access token; the app secret is not sent, the server adds its own
 	 */
 	private void requestLogin() {
 		showProgressDialog("请求数据中,请稍后...");
 		Hashtable<String, String> parameters = new Hashtable<String, String>();
 		parameters.put("appid", "YOUR_WECHAT_APP_ID");
-		parameters.put("secret", "YOUR_WECHAT_APP_SECRET");
 		parameters.put("code", SettingsManager.getWXCode());
 		parameters.put("grant_type", "authorization_code");
 
@@ -194,6 +193,9 @@ public class LoginActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				hideProgressDialog();
 				LoginActivity activity = (LoginActivity) weakThis.get();
+				if (activity != null) {
+					activity.showException(error);
+				}
 			}
 		}, new Response.Listener<RequestResult<User>>() {
 			@Override
@@ -233,6 +235,9 @@ public class LoginActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				hideProgressDialog();
 				LoginActivity activity = (LoginActivity) weakThis.get();
+				if (activity != null) {
+					activity.showException(error);
+				}
 			}
 		}, new Response.Listener<RequestResult<User>>() {
 			@Override
@@ -275,6 +280,9 @@ public class LoginActivity extends BaseActivity {
 				hideProgressDialog();
 
 				LoginActivity activity = (LoginActivity) weakThis.get();
+				if (activity != null) {
+					activity.showException(error);
+				}
 			}
 		}, new Response.Listener<RequestResult<User>>() {
 			@Override

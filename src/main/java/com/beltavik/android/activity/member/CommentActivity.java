@@ -113,6 +113,7 @@ public class CommentActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						CommentActivity activity = (CommentActivity) weakThis.get();
 						if (activity != null) {
+							activity.hideLoading();
 							activity.showException(error);
 						}
 					}

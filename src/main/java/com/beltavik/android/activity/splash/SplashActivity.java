@@ -93,7 +93,10 @@ public class SplashActivity extends BaseActivity {
 
 				@Override
 				public void run() {
-					gotoLoginActivity();
+					// Not after the user has left the splash with back.
+					if (!isFinishing()) {
+						gotoLoginActivity();
+					}
 				}
 			}, 3 * 1000);
 		}

@@ -174,12 +174,11 @@ public abstract class BaseFragment extends Fragment {
 	 *            提示信息
 	 */
 	protected void showProgressDialog(String msg) {
-		// The message is set only when the dialog is created, so a later call with a different msg
-		// still shows the first text.
+		// The dialog is created once; each call sets its message.
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(getActivity());
-			mProgressDialog.setMessage(msg);
 		}
+		mProgressDialog.setMessage(msg);
 		mProgressDialog.show();
 	}
 
