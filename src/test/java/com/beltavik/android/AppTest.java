@@ -81,6 +81,20 @@ public abstract class AppTest {
         }
     }
 
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the server down, as when the network fails, then starts it again. */
+    protected void whileServerDown(Steps steps) throws Exception {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server.restart();
+        }
+    }
+
     /** Runs the UI thread, with its clock, until the condition holds (answers arrive on other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -261,8 +261,7 @@ public class BookingTest extends AppTest {
     @Test
     public void pickersHideTheLoaderWhenTheServerIsDown() throws Exception {
         signIn();
-        server.stop();
-        try {
+        whileServerDown(() -> {
             TimePickActivity time = Robolectric.buildActivity(TimePickActivity.class,
                     new Intent().putExtra(TimePickActivity.DATA_MANICURIS_ID, "1")).setup().get();
             waitForToast("请求数据失败，请重试");
@@ -272,9 +271,7 @@ public class BookingTest extends AppTest {
                     .putExtra(ManicuristListActivity.DATA_PRODUCT_ID, "1").putExtra(ManicuristListActivity.DATA_SHOP_ID, "1")).setup().get();
             waitForToast("请求数据失败，请重试");
             assertTrue(!shown(manicurists.findViewById(R.id.fragment_base_loading_layout)));
-        } finally {
-            server.restart();
-        }
+        });
     }
 
     @Test

@@ -124,13 +124,10 @@ public class BrowseTest extends AppTest {
         WorksAdapter works = adapter(lv);
         waitFor("first page", () -> works.getCount() == 10);
         assertEquals(PullToRefreshBase.Mode.BOTH, lv.getMode());
-        server.stop();
-        try {
+        whileServerDown(() -> {
             pull(lv, false);
             waitForToast("请求数据失败，请重试");
-        } finally {
-            server.restart();
-        }
+        });
         assertTrue(!lv.isRefreshing());
         pull(lv, false);
         waitFor("second page appended", () -> works.getCount() == 11);

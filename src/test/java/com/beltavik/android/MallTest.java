@@ -139,13 +139,10 @@ public class MallTest extends AppTest {
         assertTrue(!tooDear.isFinishing());
         assertEquals("200", api("getIntegralRecord", "weiUserId", "1001").get("msg").getAsString());
 
-        server.stop();
-        try {
+        whileServerDown(() -> {
             click(tooDear, R.id.tvSubmit);
             waitForToast("请求数据失败，请重试");
-        } finally {
-            server.restart();
-        }
+        });
         assertTrue(!shown(tooDear.findViewById(R.id.fragment_base_loading_layout)));
         assertTrue(tooDear.findViewById(R.id.tvSubmit).isEnabled());
     }

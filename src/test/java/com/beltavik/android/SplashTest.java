@@ -34,16 +34,13 @@ public class SplashTest extends AppTest {
 
     @Test
     public void firstLaunchWithServerDownAsksToRetry() throws Exception {
-        server.stop();
-        try {
+        whileServerDown(() -> {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             waitFor("retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("获取数据失败,是否重试？", shadowOf(dialog).getTitle().toString());
             assertNotNull(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
             assertTrue(!splash.isFinishing());
-        } finally {
-            server.restart();
-        }
+        });
     }
 }

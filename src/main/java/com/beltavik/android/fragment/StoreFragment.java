@@ -149,8 +149,8 @@ public class StoreFragment extends BaseFragment implements SortItem.OnClickSortI
 			@Override
 			public void onResponse(RequestListResult<Shop> response) {
 				hideLoading();
+				lvStore.onRefreshComplete();
 				if (hasError(response, false)) {
-					lvStore.onRefreshComplete();
 					return;
 				}
 				// A first-page response clears the rows again, so rows loaded after an earlier
@@ -176,7 +176,6 @@ public class StoreFragment extends BaseFragment implements SortItem.OnClickSortI
 				} else {
 					lvStore.setMode(PullToRefreshBase.Mode.BOTH);
 				}
-				lvStore.onRefreshComplete();
 			}
 		});
 	}

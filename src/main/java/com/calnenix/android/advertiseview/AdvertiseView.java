@@ -209,25 +209,22 @@ public class AdvertiseView extends RelativeLayout {
                 // loops whenever the new list has two or more items.
                 if (mAdapter != null) {
                     mAdapter.release();
-                    mAdapter = null;
                 }
-                if (mAdapter == null) {
-                    mAdapter = new AdPagerAdapter(mDefaultImageResource);
-                    mAdapter.setData(mDatas);
-                    mAdapter.setAdvertiseListener(mListener);
-                    mViewPager.setAdapter(mAdapter);
-                    // Looping and auto-scroll start only with two or more items. A single item,
-                    // including the no-data placeholder, stays a fixed page.
-                    if (mDatas.size() > 1) {
-                        mAdapter.setLoop(true);
-                        mViewPager.startAutoScroll();
-                        // The adapter claims Integer.MAX_VALUE pages when looping, so starting at
-                        // CENTER_POSITION leaves about 5000 swipes to the left before the first
-                        // page is reached. The jump is not animated, so no intermediate pages are
-                        // built.
-                        mViewPager.setCurrentItem(CENTER_POSITION, false);
-                        mAdapter.notifyDataSetChanged();
-                    }
+                mAdapter = new AdPagerAdapter(mDefaultImageResource);
+                mAdapter.setData(mDatas);
+                mAdapter.setAdvertiseListener(mListener);
+                mViewPager.setAdapter(mAdapter);
+                // Looping and auto-scroll start only with two or more items. A single item,
+                // including the no-data placeholder, stays a fixed page.
+                if (mDatas.size() > 1) {
+                    mAdapter.setLoop(true);
+                    mViewPager.startAutoScroll();
+                    // The adapter claims Integer.MAX_VALUE pages when looping, so starting at
+                    // CENTER_POSITION leaves about 5000 swipes to the left before the first
+                    // page is reached. The jump is not animated, so no intermediate pages are
+                    // built.
+                    mViewPager.setCurrentItem(CENTER_POSITION, false);
+                    mAdapter.notifyDataSetChanged();
                 }
                 mViewPager.setVisibility(VISIBLE);
                 mIndecatorView.setCount(mAdapter.getDataCount());

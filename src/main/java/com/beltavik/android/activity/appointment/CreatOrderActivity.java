@@ -156,13 +156,7 @@ public class CreatOrderActivity extends BaseActivity {
                 int newUserIntegral = 0;
 
                 if(!TextUtils.isEmpty(score)) {
-                    // The field takes digits only; a value beyond the int range counts as more
-                    // points than anyone has.
-                    try {
-                        newScore = Integer.parseInt(score);
-                    } catch (NumberFormatException e) {
-                        newScore = Integer.MAX_VALUE;
-                    }
+                    newScore = parsePoints(score);
                 }
 
                 // An empty or missing user.integral counts as 0, so any positive points entry is
@@ -218,12 +212,7 @@ public class CreatOrderActivity extends BaseActivity {
 
                 int integral = 0;
                 if(!TextUtils.isEmpty(str) && str.length() > 0) {
-                    try {
-                        integral = Integer.parseInt(str);
-                    } catch (NumberFormatException e) {
-                        // More digits than an int holds: more points than anyone has.
-                        integral = Integer.MAX_VALUE;
-                    }
+                    integral = parsePoints(str);
                 }
 
                 int newMaxIntegral = 0;
@@ -249,6 +238,18 @@ public class CreatOrderActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The points typed into the field, which takes digits only; a value beyond the int range
+     * counts as more points than anyone has.
+     */
+    private static int parsePoints(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     /**
