@@ -167,8 +167,7 @@ public class OrderCell extends LinearLayout {
             }
             // Must run on every bind because it also resets which action views are visible.
             tvStatus.setText(getStasus(order.status));
-            float price = order.payprice;
-            tvTotalPrice.setText("总价："+Util.priceFormat(price));
+            tvTotalPrice.setText("总价："+Util.priceFormat(order.payprice));
             
             // 添加变更预约
             addHistoryView(order);

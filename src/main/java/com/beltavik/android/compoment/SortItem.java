@@ -40,7 +40,7 @@ public class SortItem extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View parentView = inflater.inflate(R.layout.view_sort_item, this);
 		tvName = (TextView) parentView.findViewById(R.id.tvName);
-		vSelect = (View) parentView.findViewById(R.id.vSelect);
+		vSelect = parentView.findViewById(R.id.vSelect);
 
 		setOnClickListener(new OnClickListener() {
 

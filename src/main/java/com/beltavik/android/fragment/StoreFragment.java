@@ -126,7 +126,7 @@ public class StoreFragment extends BaseFragment implements SortItem.OnClickSortI
 	private void requestStoreList() {
 		User user = SettingsManager.getUser();
 		Hashtable<String, String> parameters = new Hashtable<String, String>();
-		parameters.put("pageIndex", new StringBuilder(String.valueOf(mCurPager)).toString());
+		parameters.put("pageIndex", String.valueOf(mCurPager));
 		parameters.put("pageSize", "20");
 		parameters.put("searchName", keyword);
 		parameters.put("weiUserId", user.weiuserid);

@@ -68,12 +68,8 @@ public abstract class SerializableManager<T> {
     }
 
     public boolean deletData() {
-        String filePath = getDataFilePath();
-
-        File f = new File(filePath);
-        boolean flag = f.delete();
-
-        return flag;
+        File f = new File(getDataFilePath());
+        return f.delete();
     }
 
     protected abstract Class getDataClass();

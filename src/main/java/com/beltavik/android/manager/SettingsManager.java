@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,11 +64,7 @@ public final class SettingsManager {
     }
 
     public static User getUser(){
-        Object User = FileUtil.readSerializableFromDefaultPath("User.cache");
-        if(User != null)
-            return (User)User;
-        else
-            return null;
+        return (User)FileUtil.readSerializableFromDefaultPath("User.cache");
     }
 
     public static void setBase(Base base){
@@ -96,11 +91,9 @@ public final class SettingsManager {
      * With no stored list the JSON is "", which Gson turns into null rather than an empty list.
      */
     public static List<Style> getStyleList(){
-        List<Style> list = new ArrayList<Style>();
         String json = sharedPreferences.getString("StyleList", "");
         Type type = new TypeToken<List<Style>>() {}.getType();
-        list = RequestAction.GSON.fromJson(json, type);
-        return list;
+        return RequestAction.GSON.fromJson(json, type);
     }
 
     /**
@@ -117,12 +110,9 @@ public final class SettingsManager {
      * Returns null when nothing was saved yet; callers must check.
      */
     public static List<Splash> getSplashList(){
-        List<Splash> list = new ArrayList<Splash>();
-
         String json = sharedPreferences.getString("SplashList", "");
         Type type = new TypeToken<List<Splash>>() {}.getType();
-        list = RequestAction.GSON.fromJson(json, type);
-        return list;
+        return RequestAction.GSON.fromJson(json, type);
     }
 
     /**

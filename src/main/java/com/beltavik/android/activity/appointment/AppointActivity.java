@@ -393,8 +393,7 @@ public class AppointActivity extends BaseActivity {
     }
 
     private BaseFragment getCurrentFragment() {
-        BaseFragment fragment = fragmentsList.get(currentIndex);
-        return fragment;
+        return fragmentsList.get(currentIndex);
     }
 
     private void requestCategoryList(final int type) {

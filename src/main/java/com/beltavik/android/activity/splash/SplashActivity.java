@@ -129,7 +129,6 @@ public class SplashActivity extends BaseActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				SplashActivity weakActivity = (SplashActivity) weakThis.get();
 			}
 		}, new Response.Listener<RequestListResult<Splash>>() {
 
