@@ -252,9 +252,8 @@ public class AppointActivity extends BaseActivity {
     private void initSlidMenu() {
         // configure the SlidingMenu
         slidingMenu = new SlidingMenu(this);
-        // Mode and touch mode are set as raw numbers from the SlidingMenu library; the menu is
-        // attached over the content area.
-        slidingMenu.setMode(1);
+        // The menu opens from the right and is attached over the content area.
+        slidingMenu.setMode(SlidingMenu.RIGHT);
         slidingMenu.setTouchModeAbove(2);
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.shadow);

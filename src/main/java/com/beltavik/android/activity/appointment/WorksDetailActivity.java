@@ -180,7 +180,7 @@ public class WorksDetailActivity extends BaseActivity {
 				String url = getShopAddress();
 				if(!TextUtils.isEmpty(url)){
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					startActivity(intent);
