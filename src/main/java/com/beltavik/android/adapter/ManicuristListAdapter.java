@@ -61,17 +61,17 @@ public class ManicuristListAdapter extends BaseAdapter {
 		}
 		// Slots past the end of the list stay null, so the cell must handle a partly filled last
 		// row.
-		Manicurist left = null,item = null,right =null;
+		Manicurist left = null,middle = null,right =null;
 		if(position*3<manicursList.size()){
 			left = manicursList.get(position*3);
 		}
 		if(position*3+1<manicursList.size()){
-			item  = manicursList.get(position*3+1);
+			middle  = manicursList.get(position*3+1);
 		}
 		if(position*3+2<manicursList.size()){
 			right = manicursList.get(position*3+2);
 		}
-		itemCell.setData(left,item,right);
+		itemCell.setData(left,middle,right);
 		return itemCell;
 	}
 

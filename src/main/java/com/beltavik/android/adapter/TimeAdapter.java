@@ -52,14 +52,14 @@ public class TimeAdapter extends BaseAdapter {
 		} else {
 			timeItem = (TimeItem) convertView;
 		}
-		Children today = timeList.get(position);
-		timeItem.setStatus(today.state);
-		timeItem.setTime(today.text);
+		Children children = timeList.get(position);
+		timeItem.setStatus(children.state);
+		timeItem.setTime(children.text);
 		// Reset first because recycled views may still carry the enabled state from an earlier
 		// slot.
 		timeItem.isEnbleAppoint(false);
 		// Fails if a slot's state is null.
-		if (today.state.equals("可预约")) {
+		if (children.state.equals("可预约")) {
 			timeItem.isEnbleAppoint(true);
 		}
 		return timeItem;

@@ -77,6 +77,6 @@ public class SelectProvinceView extends LinearLayout {
 	 * Receives the chosen name and the Integer tag of this view.
 	 */
 	public interface OnSelectCityListener {
-		void onSelectCity(String name, int position);
+		void onSelectCity(String name, int level);
 	}
 }

@@ -222,11 +222,11 @@ public class ManicuristFragment extends BaseFragment implements SortItem.OnClick
 	}
 
 	@Override
-	protected void updateDate() {
+	protected void updateData() {
 		mCurPager = 1;
 		mAdapter.removeData();
 		requestManicurstList();
-		super.updateDate();
+		super.updateData();
 	}
 
 	@Override

@@ -181,11 +181,11 @@ public class StoreFragment extends BaseFragment implements SortItem.OnClickSortI
 	}
 
 	@Override
-	protected void updateDate() {
+	protected void updateData() {
 		mCurPager = 1;
 		mAdapter.removeData();
 		requestStoreList();
-		super.updateDate();
+		super.updateData();
 	}
 
 	@Override

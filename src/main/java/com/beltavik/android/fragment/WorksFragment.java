@@ -280,12 +280,12 @@ public class WorksFragment extends BaseFragment implements SortItem.OnClickSortI
 	}
 	
 	@Override
-	protected void updateDate() {
+	protected void updateData() {
 		mCurPager = 1;
 		mAdapter.removeData();
 		requestWorksList();
 		// Called from BaseFragment.onResume when the user's addressId has changed.
-		super.updateDate();
+		super.updateData();
 	}
 
 	@Override

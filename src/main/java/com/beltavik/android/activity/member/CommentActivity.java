@@ -73,12 +73,12 @@ public class CommentActivity extends BaseActivity {
 		tvSubmit.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				requestCreateOrder();
+				requestEvaluation();
 			}
 		});
 	}
 
-	private void requestCreateOrder() {
+	private void requestEvaluation() {
 	      String content=etContent.getText().toString();
 	      
 	      if (TextUtils.isEmpty(content)) {

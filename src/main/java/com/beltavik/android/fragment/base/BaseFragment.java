@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment {
 	/** fragment需要填充的区域 */
 	private FrameLayout mLayerContextView;
 	/** 加载等待View */
-	private View mRelativeLayout;
+	private View mLoadingLayout;
 	/** 无数据提示的图片 */
 	private ImageView mNoDataImage;
 	/** 无数据提示的文字 */
@@ -83,7 +83,7 @@ public abstract class BaseFragment extends Fragment {
 		if (currentUser != null && user != null
 				&& currentUser.addressId != null && user.addressId != null
 				&& !currentUser.addressId.equals(user.addressId)) {
-			updateDate();
+			updateData();
 		}
 		
 		// The saved user is updated on every resume, so each address change is handled once.
@@ -97,7 +97,7 @@ public abstract class BaseFragment extends Fragment {
 	private void findViews() {
 		mLayerContextView = (FrameLayout) mRootView
 				.findViewById(R.id.fragment_base_mLayerContextView);
-		mRelativeLayout = mRootView
+		mLoadingLayout = mRootView
 				.findViewById(R.id.fragment_base_loading_layout);
 		mNoDataImage = (ImageView) mRootView
 				.findViewById(R.id.fragment_base_nodata_image);
@@ -147,8 +147,8 @@ public abstract class BaseFragment extends Fragment {
 	 * 显示加载动画
 	 */
 	public void showLoading() {
-		if (mRelativeLayout != null) {
-			mRelativeLayout.setVisibility(View.VISIBLE);
+		if (mLoadingLayout != null) {
+			mLoadingLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -156,8 +156,8 @@ public abstract class BaseFragment extends Fragment {
 	 * 隐藏加载动画
 	 */
 	public void hideLoading() {
-		if (mRelativeLayout != null) {
-			mRelativeLayout.setVisibility(View.GONE);
+		if (mLoadingLayout != null) {
+			mLoadingLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -268,7 +268,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 更新数据
 	 */
-	protected void updateDate() {
+	protected void updateData() {
 		
 	}
 	
