@@ -28,11 +28,9 @@ import java.util.List;
 
 /**
  * 美甲师Fragment
+ * Paged list of manicurists with two sort tabs; the sort and page are sent with every request.
  */
 public class ManicuristFragment extends BaseFragment implements SortItem.OnClickSortItemListener {
-	/**
-	 * Paged list of manicurists with two sort tabs; the sort and page are sent with every request.
-	 */
 	private PullToRefreshListView lvManicurist;
 	private ManicuristAdapter mAdapter;
 	/**
